@@ -1,0 +1,11 @@
+package com.amazon.tv.forcedotaupdater.v2;
+
+public interface ForcedOtaPresenter {
+    void checkForUpdates(RetryableOtaChecker retryableOtaChecker);
+
+    boolean checkAndStartDfu(String dfuPackagePath);
+
+    void cleanUp();
+
+    void onBackPressed();
+}
