@@ -1,0 +1,91 @@
+package com.amazon.tv.forcedotaupdater.v2.connectivity;
+
+import static com.amazon.tv.forcedotaupdater.v2.TestSupport.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.amazon.connectivitymanager.ConnectivityEventCallback;
+import com.amazon.connectivitymanager.ConnectivityManager;
+import com.amazon.connectivitymanager.RemoteDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectivityControllerManagerTest {
+    private final ConnectivityControllerManager mManager =
+            new ConnectivityControllerManager(RuntimeEnvironment.getApplication());
+    private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
+    private final IRemoteDfuCallback mCallback = new IRemoteDfuCallback() {
+        @Override
+        public void onDfuStarted() {
+            mEvents.add("started");
+        }
+
+        @Override
+        public void onNoDfuUpdate() {
+            mEvents.add("no update");
+        }
+
+        @Override
+        public void onDfuCompleted() {
+            mEvents.add("completed");
+        }
+
+        @Override
+        public void onDfuError() {
+            mEvents.add("error");
+        }
+    };
+
+    @Test
+    public void noConnectedRemote_isAnError() {
+        ConnectivityManager.setConnectedRemotes();
+
+        mManager.checkAndStartDfu("remote-1", mCallback);
+
+        runUntil("finished", () -> !mEvents.isEmpty(), 2000);
+        assertEquals(Arrays.asList("error"), mEvents);
+    }
+
+    @Test
+    public void refusedTrigger_isNoUpdate() throws InterruptedException {
+        ConnectivityManager.setConnectedRemotes(new RemoteDevice("remote-1", 1, 2));
+        mManager.checkAndStartDfu("remote-1", mCallback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The remote goes away between the device list and the trigger.
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        ConnectivityManager.setConnectedRemotes();
+        runUntil("finished", () -> !mEvents.isEmpty(), 1000);
+        assertEquals(Arrays.asList("no update"), mEvents);
+    }
+
+    @Test
+    public void versionUpdateBeforeStart_isIgnored() {
+        final RemoteDevice remote = new RemoteDevice("remote-1", 1, 2);
+        ConnectivityManager.setConnectedRemotes(remote);
+        mManager.checkAndStartDfu("remote-1", mCallback);
+
+        final ConnectivityEventCallback events = ReflectionHelpers.getField(mManager, "mConnectivityCallback");
+        events.onVersionUpdated(remote, 2);
+
+        runUntil("completed", () -> mEvents.contains("completed"), 10_000);
+        assertEquals(Arrays.asList("started", "completed"), mEvents);
+    }
+}
