@@ -137,13 +137,17 @@ public class ForcedUpdateActivityTest {
         assertEquals(activity.getString(R.string.ota_error_try_msg_mask_rse), text(activity, R.id.ota_error_subtext));
     }
 
+    /** The flow without updates, on a device whose remote firmware can be updated. */
+    private ForcedUpdateActivity startWithRemote(RemoteDevice remote) {
+        shadowOf(mApp.getPackageManager()).setSystemFeature("com.amazon.oobe.dfu.enabled", true);
+        ConnectivityManager.setConnectedRemotes(remote);
+        OTAController.setServer(true);
+        return startFromSetupWizard();
+    }
+
     @Test
     public void remoteWithNewerFirmware_isUpdatedAfterTheFlow() {
-        shadowOf(mApp.getPackageManager()).setSystemFeature("com.amazon.oobe.dfu.enabled", true);
-        ConnectivityManager.setConnectedRemotes(new RemoteDevice("remote-1", 1, 2));
-        OTAController.setServer(true);
-
-        final ForcedUpdateActivity activity = startFromSetupWizard();
+        final ForcedUpdateActivity activity = startWithRemote(new RemoteDevice("remote-1", 1, 2));
 
         runUntil("DFU status panel", () -> shown(activity, R.id.remote_dfu_status_view), 1000);
         assertEquals(activity.getString(R.string.remote_dfu_checking), text(activity, R.id.remote_dfu_status_title));
@@ -155,11 +159,7 @@ public class ForcedUpdateActivityTest {
 
     @Test
     public void remoteWithNothingNewer_showsNoUpdateThenEnds() {
-        shadowOf(mApp.getPackageManager()).setSystemFeature("com.amazon.oobe.dfu.enabled", true);
-        ConnectivityManager.setConnectedRemotes(new RemoteDevice("remote-1", 2, 2));
-        OTAController.setServer(true);
-
-        final ForcedUpdateActivity activity = startFromSetupWizard();
+        final ForcedUpdateActivity activity = startWithRemote(new RemoteDevice("remote-1", 2, 2));
 
         runUntil("no-update status", () -> shown(activity, R.id.remote_dfu_status_view) && text(activity,
                 R.id.remote_dfu_status_title).equals(activity.getString(R.string.remote_dfu_no_updates)), 5000);

@@ -18,37 +18,15 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityControllerManagerTest {
     private final ConnectivityControllerManager mManager =
             new ConnectivityControllerManager(RuntimeEnvironment.getApplication());
-    private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
-    private final IRemoteDfuCallback mCallback = new IRemoteDfuCallback() {
-        @Override
-        public void onDfuStarted() {
-            mEvents.add("started");
-        }
-
-        @Override
-        public void onNoDfuUpdate() {
-            mEvents.add("no update");
-        }
-
-        @Override
-        public void onDfuCompleted() {
-            mEvents.add("completed");
-        }
-
-        @Override
-        public void onDfuError() {
-            mEvents.add("error");
-        }
-    };
+    private final RecordingDfuCallback mCallback = new RecordingDfuCallback();
+    private final List<String> mEvents = mCallback.mEvents;
 
     @Test
     public void noConnectedRemote_isAnError() {

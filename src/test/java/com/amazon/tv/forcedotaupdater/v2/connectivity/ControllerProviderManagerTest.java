@@ -19,10 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControllerProviderManagerTest {
@@ -71,7 +68,6 @@ public class ControllerProviderManagerTest {
     }
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
 
     @Test
     public void remoteFoundByDescriptor_isUpdatedOnceItsVersionChanges() {
@@ -79,27 +75,8 @@ public class ControllerProviderManagerTest {
         Robolectric.setupContentProvider(PairedRemotesProvider.class, "com.amazon.device.controller.provider");
         final ControllerProviderManager manager = new ControllerProviderManager(mApp);
 
-        manager.checkAndStartDfu("remote-1", new IRemoteDfuCallback() {
-            @Override
-            public void onDfuStarted() {
-                mEvents.add("started");
-            }
-
-            @Override
-            public void onNoDfuUpdate() {
-                mEvents.add("no update");
-            }
-
-            @Override
-            public void onDfuCompleted() {
-                mEvents.add("completed");
-            }
-
-            @Override
-            public void onDfuError() {
-                mEvents.add("error");
-            }
-        });
+        final RecordingDfuCallback callback = new RecordingDfuCallback();
+        manager.checkAndStartDfu("remote-1", callback);
 
         runUntil("DFU requested", () -> shadowOf(mApp).getBroadcastIntents().stream()
                 .anyMatch(intent -> ACTION_DFU.equals(intent.getAction())), 2000);
@@ -111,11 +88,11 @@ public class ControllerProviderManagerTest {
                 .putExtra("dfuTriggered", true));
         mApp.sendBroadcast(new Intent("com.amazon.device.controllermanager.DEVICES_UPDATED"));
         runFor(200);
-        assertEquals(Arrays.asList("started"), mEvents);
+        assertEquals(Arrays.asList("started"), callback.mEvents);
 
         PairedRemotesProvider.sVersion = "2";
         mApp.sendBroadcast(new Intent("com.amazon.device.controllermanager.DEVICES_UPDATED"));
         runFor(200);
-        assertEquals(Arrays.asList("started", "completed"), mEvents);
+        assertEquals(Arrays.asList("started", "completed"), callback.mEvents);
     }
 }
