@@ -8,7 +8,7 @@ import android.os.Build;
  * {@link #PLACEHOLDER} of a text.
  */
 public final class ProductNameFormat {
-    public static final String PLACEHOLDER = "{product_name}";
+    private static final String PLACEHOLDER = "{product_name}";
 
     public enum Type {
         /** The maker and the model. */

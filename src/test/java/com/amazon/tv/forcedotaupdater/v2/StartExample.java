@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -44,7 +42,7 @@ public class StartExample {
     private String mShown = "";
 
     @Test
-    public void start() throws Exception {
+    public void start() {
         final Application app = RuntimeEnvironment.getApplication();
         final UpdateManifest oobeUpdate = new UpdateManifest(1, 40_000_000, UpdateState.Pending,
                 new Update("com.amazon.tv.oobe", UpdateType.App, true, UpdateState.Pending));
@@ -93,10 +91,9 @@ public class StartExample {
     }
 
     /** Lets the main looper, the background threads and the clock run for the given time. */
-    private void runFor(long ms, android.app.Activity activity) throws InterruptedException {
+    private void runFor(long ms, android.app.Activity activity) {
         for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TestSupport.runFor(100);
             if (activity != null) {
                 printShown(activity);
             }
