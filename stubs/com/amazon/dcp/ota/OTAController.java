@@ -148,15 +148,19 @@ public class OTAController {
 
     /**
      * Installs every downloaded manifest: each goes to Installing, then to Installed, or to
-     * InstallPendingReboot when it holds an OS update.
+     * InstallPendingReboot when it holds an OS update. A Pending manifest's downloaded updates are
+     * installed too: they become Complete, and the manifest is reported still Pending.
      */
     public void startInstallAllUpdates() throws OTAUnavailableException {
         final List<UpdateManifest> downloaded = new ArrayList<>();
+        final List<UpdateManifest> pending = new ArrayList<>();
         synchronized (sLock) {
             ensureReachable();
             for (UpdateManifest manifest : sOffered) {
                 if (manifest.getState() == UpdateState.Downloaded) {
                     downloaded.add(manifest);
+                } else if (manifest.getState() == UpdateState.Pending && holdsDownloadedUpdate(manifest)) {
+                    pending.add(manifest);
                 }
             }
         }
@@ -167,6 +171,19 @@ public class OTAController {
                 public void run() {
                     final boolean isOsUpdate = manifest.containsUpdatesOfType(Arrays.asList(UpdateType.OS));
                     moveTo(manifest, isOsUpdate ? UpdateState.InstallPendingReboot : UpdateState.Installed, 100);
+                }
+            }, INSTALL_TIME_MS);
+        }
+        for (final UpdateManifest manifest : pending) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    for (Update update : manifest.getUpdates()) {
+                        if (update.getState() == UpdateState.Downloaded) {
+                            update.setState(UpdateState.Complete);
+                        }
+                    }
+                    moveTo(manifest, UpdateState.Pending, manifest.getDownloadProgress());
                 }
             }, INSTALL_TIME_MS);
         }
@@ -183,6 +200,15 @@ public class OTAController {
         if (!sReachable) {
             throw new OTAUnavailableException("OTA service cannot be reached");
         }
+    }
+
+    private static boolean holdsDownloadedUpdate(UpdateManifest manifest) {
+        for (Update update : manifest.getUpdates()) {
+            if (update.getState() == UpdateState.Downloaded) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<UpdateManifest> offeredOfTypes(List<UpdateType> types) {

@@ -1,13 +1,14 @@
 package com.amazon.dcp.ota;
 
 /**
- * Stand-in for the device OTA service's single update of a package inside a manifest.
+ * Stand-in for the device OTA service's single update of a package inside a manifest. Its state is
+ * moved by OTAController.
  */
 public class Update {
     private final String mPackageName;
     private final UpdateType mUpdateType;
     private final boolean mForceInstall;
-    private final UpdateState mState;
+    private UpdateState mState;
 
     public Update(String packageName, UpdateType updateType, boolean forceInstall, UpdateState state) {
         mPackageName = packageName;
@@ -28,12 +29,16 @@ public class Update {
         return mForceInstall;
     }
 
-    public UpdateState getState() {
+    public synchronized UpdateState getState() {
         return mState;
+    }
+
+    synchronized void setState(UpdateState state) {
+        mState = state;
     }
 
     @Override
     public String toString() {
-        return mPackageName + "(" + mUpdateType + ", " + mState + ")";
+        return mPackageName + "(" + mUpdateType + ", " + getState() + ")";
     }
 }
