@@ -44,6 +44,7 @@ public class AppUpdatesInstallerActivity extends Activity implements AppUpdatesI
     private TextView mInstallingInfoTextView;
     private AnimationDrawable mLoadingAnimationDrawable;
     private Handler mainHandler;
+    private ExecutorService mExecutorService;
 
     private AppUpdatesInstallationPresenter mInstallationPresenter;
 
@@ -63,7 +64,7 @@ public class AppUpdatesInstallerActivity extends Activity implements AppUpdatesI
         final OTAHelper otaHelper = new OTAHelper(getResources());
         // A single background thread keeps the OTA begin steps off the UI thread, in submission
         // order.
-        final ExecutorService executorService = Executors.newSingleThreadExecutor();
+        mExecutorService = Executors.newSingleThreadExecutor();
         final MetricsFactory metricsFactory =
                 AndroidMetricsFactoryImpl.getInstance(getApplicationContext());
 
@@ -71,7 +72,7 @@ public class AppUpdatesInstallerActivity extends Activity implements AppUpdatesI
         OtaNotificationManager otaNotificationManager = new OtaNotificationManager(this, manager);
 
         AppUpdatesInstaller installer = new AppUpdatesInstaller(otaController, otaHelper,
-                executorService, otaNotificationManager);
+                mExecutorService, otaNotificationManager);
 
         mInstallationPresenter = new AppUpdatesInstallationPresenterImpl(this,
                 installer,
@@ -140,6 +141,7 @@ public class AppUpdatesInstallerActivity extends Activity implements AppUpdatesI
         super.onDestroy();
         // Closes the OTA service connection through the installer.
         mInstallationPresenter.cleanUp();
+        mExecutorService.shutdown();
     }
 
     @SuppressWarnings("MissingSuperCall")

@@ -94,8 +94,9 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
    */
   @Override
   public void checkForUpdates(RetryableOtaChecker otaChecker) {
-    // The cached path skips setting mForcedOtaCheckStartTimeMS, so the time metrics use its
-    // previous value, which is 0 in a new presenter.
+    // Check and error timings use elapsedRealtime, while download and install timings use
+    // currentTimeMillis; keep each metric on one clock.
+    mForcedOtaCheckStartTimeMS = SystemClock.elapsedRealtime();
     List<UpdateManifest> cachedUpdates = FotaApplication.getInstance().getManifests();
     if (cachedUpdates != null) {
       // we already fetched updates - no need for another check
@@ -104,9 +105,6 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
     } else {
       // fetch fresh updates and wait for the callback
       mOtaView.showCheckingUpdates();
-      // Check and error timings use elapsedRealtime, while download and install timings use
-      // currentTimeMillis; keep each metric on one clock.
-      mForcedOtaCheckStartTimeMS = SystemClock.elapsedRealtime();
       mMetricEvent.addCounter("ForcedOtaCheckAttempts", 1);
       mMetricsFactory.record(mMetricEvent);
       otaChecker.setResultCallback(this);
@@ -131,8 +129,10 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
 
   @Override
   public void cleanUp() {
-    // The poller, status updates and DFU callbacks check for a null view and stop after this.
+    // The poller, status updates and DFU callbacks check for a null view and stop after this; the
+    // runnables still queued for the view are dropped.
     mOtaView = null;
+    mHandler.removeCallbacksAndMessages(null);
     mOtaController.close();
     // the remote DFU manager is optional
     if (mRemoteDfuManager != null) {

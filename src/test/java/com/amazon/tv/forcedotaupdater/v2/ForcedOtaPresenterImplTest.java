@@ -1,6 +1,7 @@
 package com.amazon.tv.forcedotaupdater.v2;
 
 import static com.amazon.tv.forcedotaupdater.v2.TestSupport.manifest;
+import static com.amazon.tv.forcedotaupdater.v2.TestSupport.runFor;
 import static com.amazon.tv.forcedotaupdater.v2.TestSupport.runUntil;
 import static com.amazon.tv.forcedotaupdater.v2.TestSupport.shown;
 import static com.amazon.tv.forcedotaupdater.v2.TestSupport.text;
@@ -8,6 +9,10 @@ import static com.amazon.tv.forcedotaupdater.v2.TestSupport.update;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.net.ConnectivityManager;
+import android.os.Handler;
+
+import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 import com.amazon.dcp.ota.OTAController;
 import com.amazon.dcp.ota.UpdateState;
 import com.amazon.dcp.ota.UpdateType;
@@ -52,5 +57,20 @@ public class ForcedOtaPresenterImplTest {
 
         runUntil("error panel", () -> shown(activity, R.id.ota_fatal_error), TWO_MINUTES_MS);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cleanUp_dropsQueuedViewUpdates() {
+        OTAController.setServer(false);
+        final ForcedUpdateActivity activity = Robolectric.buildActivity(ForcedUpdateActivity.class).setup().get();
+        final ForcedOtaPresenterImpl presenter = new ForcedOtaPresenterImpl(activity, new OTAController(activity),
+                new OTAHelper(activity.getResources()), new Handler(), activity.getSystemService(ConnectivityManager.class),
+                null, AndroidMetricsFactoryImpl.getInstance(activity));
+
+        presenter.onDfuStarted();
+        presenter.cleanUp();
+        runFor(3000);
+
+        assertFalse(shown(activity, R.id.remote_dfu_progress));
     }
 }

@@ -155,11 +155,16 @@ class ConnectivityControllerManager implements IRemoteDfuManager {
     @Override
     public void cleanUp() {
         Log.i(TAG, "cleanup");
-        // Repeated calls do nothing. With the callback cleared, a later finishFlow only
-        // unregisters the receiver and logs a warning.
+        // Repeated calls do nothing. The receiver goes with the callback, so a late broadcast is
+        // not delivered, and a later finishFlow only logs a warning.
         if (!mCleanedUp) {
             mConnectivityManager.unregisterConnectivityEventCallback();
             mConnectivityManager.cleanup();
+            if (mIsReceiverRegistered) {
+                mContext.unregisterReceiver(mDfuReceiver);
+                mIsReceiverRegistered = false;
+            }
+            mHandler.getLooper().quitSafely();
             mCleanedUp = true;
             mRemoteDfuCallback = null;
         }
@@ -167,7 +172,7 @@ class ConnectivityControllerManager implements IRemoteDfuManager {
 
     private void finishFlow(boolean hasError) {
         Log.i(TAG, "finishflow");
-        // The receiver is registered only after DFU is triggered. The flag stops a second
+        // The receiver is registered only when DFU is triggered. The flag stops a second
         // unregisterReceiver, which would throw.
         if (mIsReceiverRegistered) {
             mContext.unregisterReceiver(mDfuReceiver);
@@ -271,17 +276,17 @@ class ConnectivityControllerManager implements IRemoteDfuManager {
                 mHandler.removeCallbacks(mDfuTimeoutRunnable);
                 //Start a new timeout runnable again
                 mHandler.postDelayed(mDfuTimeoutRunnable, DFU_TIMEOUT_MS);
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(ACTION_FORCE_DFU_CHECKED);
+                // The broadcast says whether the update actually started. The receiver is
+                // registered before the trigger, so a quick answer is not missed.
+                mContext.registerReceiver(mDfuReceiver, filter);
+                mIsReceiverRegistered = true;
                 // A refused trigger ends as "no update" rather than an error, because
                 // mHasDfuStarted is still false here.
                 if (!mConnectivityManager.checkAndStartDfu(device)) {
                     Log.i(TAG, "DFU not started for the remote.");
                     finishFlow(false);
-                } else {
-                    IntentFilter filter = new IntentFilter();
-                    filter.addAction(ACTION_FORCE_DFU_CHECKED);
-                    // The broadcast says whether the update actually started.
-                    mContext.registerReceiver(mDfuReceiver, filter);
-                    mIsReceiverRegistered = true;
                 }
             }
         }

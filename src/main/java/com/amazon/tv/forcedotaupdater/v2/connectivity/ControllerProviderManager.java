@@ -51,9 +51,10 @@ class ControllerProviderManager implements IRemoteDfuManager {
     }
 
     @Override
-    public void cleanUp() {
+    public synchronized void cleanUp() {
         mCallback = null;
         unregisterReceivers();
+        mHandler.getLooper().quitSafely();
     }
 
     private void sendDfuBroadcast(String deviceAddress) {
@@ -75,9 +76,9 @@ class ControllerProviderManager implements IRemoteDfuManager {
             }
             if (mRemoteDeviceVersion != null) {
                 Log.i(TAG, "Triggering Remote DFU.");
+                mHandler.postDelayed(mDfuTimeoutRunnable, DFU_TIMEOUT_MS);
                 registerReceivers();
                 sendDfuBroadcast(mRemoteDeviceAddress);
-                mHandler.postDelayed(mDfuTimeoutRunnable, DFU_TIMEOUT_MS);
             } else if (mRetryCount < FETCH_DEVICE_INFO_MAX_RETRY_ATTEMPT) {
                 mRetryCount++;
                 Log.w(TAG, "Invalid version fetched for the remote. Retrying after " + FETCH_DEVICE_INFO_RETRY_INTERVAL_IN_MS + " ms.");
@@ -214,7 +215,7 @@ class ControllerProviderManager implements IRemoteDfuManager {
         return null;
     }
 
-    private void finishFlow(boolean error) {
+    private synchronized void finishFlow(boolean error) {
         unregisterReceivers();
         if (mCallback == null) {
             Log.e(TAG, "Null callback");

@@ -1,9 +1,11 @@
 package com.amazon.tv.forcedotaupdater.v2.connectivity;
 
+import static com.amazon.tv.forcedotaupdater.v2.TestSupport.runFor;
 import static com.amazon.tv.forcedotaupdater.v2.TestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.amazon.connectivitymanager.ConnectivityEventCallback;
@@ -65,5 +67,19 @@ public class ConnectivityControllerManagerTest {
 
         runUntil("completed", () -> mEvents.contains("completed"), 10_000);
         assertEquals(Arrays.asList("started", "completed"), mEvents);
+    }
+
+    @Test
+    public void startedBroadcastAfterCleanUp_isIgnored() {
+        ConnectivityManager.setConnectedRemotes(new RemoteDevice("remote-1", 1, 2));
+        mManager.checkAndStartDfu("remote-1", mCallback);
+        runUntil("started", () -> mEvents.contains("started"), 2000);
+
+        mManager.cleanUp();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.amazon.device.connectivitycontroller.FORCE_DFU_CHECKED").putExtra("started", true));
+        runFor(200);
+
+        assertEquals(Arrays.asList("started"), mEvents);
     }
 }
