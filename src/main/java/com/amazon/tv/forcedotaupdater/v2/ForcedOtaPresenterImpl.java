@@ -18,6 +18,7 @@ import com.amazon.dcp.ota.UpdateManifest;
 import com.amazon.tv.forcedotaupdater.v2.connectivity.IRemoteDfuCallback;
 import com.amazon.tv.forcedotaupdater.v2.connectivity.IRemoteDfuManager;
 import com.amazon.tv.forcedotaupdater.v2.view.OtaView;
+import com.amazon.tv.forcedotaupdater.v2.view.OtaViewHolder;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,7 +46,9 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
   private static final int OTA_NO_SLOW_NETWORK_WINDOW_ATTEMPT = 6;
   private static final long DFU_UI_TRANSITION_DELAY_MS = TimeUnit.SECONDS.toMillis(2);
   /** Layout ids on which the back button is ignored */
-  private static final List<Integer> sBackPressTraps = Arrays.asList(0, 1, 4, 5, 6);
+  private static final List<Integer> sBackPressTraps = Arrays.asList(OtaViewHolder.CHECKING_UPDATES_ID,
+      OtaViewHolder.DOWNLOADING_UPDATES_ID, OtaViewHolder.REMOTE_DFU_STATUS_ID, OtaViewHolder.REMOTE_DFU_PROGRESS_ID,
+      OtaViewHolder.REMOTE_DFU_COMPLETED_ID);
 
   private Handler mHandler;
   private OtaView mOtaView;
@@ -565,11 +568,9 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
   public void onDfuStarted() {
     mIsDfuStarted = true;
     Log.i(TAG, "Dfu has started; updating to progress ui.");
-    // This is the same 2 s as DFU_UI_TRANSITION_DELAY_MS; exitDfuFlow cancels this post if DFU
-    // ends first.
-    long delayInMillis = TimeUnit.SECONDS.toMillis(2);
+    // exitDfuFlow cancels this post if DFU ends first.
     mMetricEvent.addCounter("OtaDfuStarted", 1);
-    mHandler.postDelayed(mShowDfuProgressRunnable, delayInMillis);
+    mHandler.postDelayed(mShowDfuProgressRunnable, DFU_UI_TRANSITION_DELAY_MS);
     mMetricsFactory.record(mMetricEvent);
   }
 

@@ -121,13 +121,13 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
     @Override
     public void showCheckingUpdates() {
         Log.i(TAG, "Updating UI to show OTA check in progress");
-        mOtaViewHolder.setVisibleView(0);
+        mOtaViewHolder.setVisibleView(OtaViewHolder.CHECKING_UPDATES_ID);
     }
 
     @Override
     public void showDownloadingUpdates() {
         Log.i(TAG, "Updating UI to show OTA download in progress");
-        mOtaViewHolder.setVisibleView(1);
+        mOtaViewHolder.setVisibleView(OtaViewHolder.DOWNLOADING_UPDATES_ID);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
 
         // Installing reuses the download panel (index 1), with the download bar hidden and, on
         // RSE, the install bar shown.
-        mOtaViewHolder.setVisibleView(1);
+        mOtaViewHolder.setVisibleView(OtaViewHolder.DOWNLOADING_UPDATES_ID);
 
         TextView primaryTextView = (TextView) mOtaViewHolder.getDownloadOtaUpdatesView()
                 .findViewById(R.id.ota_download_primary_text);
@@ -216,13 +216,13 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
     @Override
     public void showNetworkLost() {
         Log.i(TAG, "Updating UI to show Network Failure");
-        mOtaViewHolder.setVisibleView(2);
+        mOtaViewHolder.setVisibleView(OtaViewHolder.NETWORK_LOST_ID);
     }
 
     @Override
     public void showOtaError() {
         Log.i(TAG, "Updating UI to show OTA error");
-        mOtaViewHolder.setVisibleView(3);
+        mOtaViewHolder.setVisibleView(OtaViewHolder.OTA_ERROR_ID);
         final String otaErrorTitle = ProductNameFormat.format(
                 getResources(), R.string.ota_title_error, ProductNameFormat.Type.LONG);
         TextView title = (TextView) mOtaViewHolder.getOtaErrorView().findViewById(R.id.ota_error_title);
@@ -257,7 +257,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
     @Override
     public void showRemoteDfuStatusView(final String status) {
         Log.i(TAG, "showRemoteDfuStatusView");
-        mOtaViewHolder.setVisibleView(4);
+        mOtaViewHolder.setVisibleView(OtaViewHolder.REMOTE_DFU_STATUS_ID);
         // The status title is found on the whole activity, not through the view holder.
         TextView title = (TextView) findViewById(R.id.remote_dfu_status_title);
         title.setText(status);
@@ -266,7 +266,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
     @Override
     public void showRemoteDfuProgressView() {
         Log.i(TAG, "showRemoteDfuProgressView");
-        mOtaViewHolder.setVisibleView(5);
+        mOtaViewHolder.setVisibleView(OtaViewHolder.REMOTE_DFU_PROGRESS_ID);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
 
             @Override
             public void run() {
-                mOtaViewHolder.setVisibleView(6);
+                mOtaViewHolder.setVisibleView(OtaViewHolder.REMOTE_DFU_COMPLETED_ID);
             }
         });
     }

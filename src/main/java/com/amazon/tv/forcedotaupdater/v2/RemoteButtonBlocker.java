@@ -85,9 +85,10 @@ public class RemoteButtonBlocker {
                 || enableSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
             Log.w(TAG, "HUD already enabled");
         } else {
-            // The receiver's meaning is inverted: disabling it restores the HUD. Flag 1 is
-            // DONT_KILL_APP, so this process keeps running.
-            mPackageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+            // The receiver's meaning is inverted: disabling it restores the HUD. DONT_KILL_APP
+            // keeps this process running.
+            mPackageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.DONT_KILL_APP);
             Log.i(TAG, "Enabling HUD");
         }
     }
@@ -103,7 +104,8 @@ public class RemoteButtonBlocker {
         if (enableSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             Log.w(TAG, "HUD already suppressed");
         } else {
-            mPackageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+            mPackageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                    PackageManager.DONT_KILL_APP);
             Log.i(TAG, "Suppressing HUD");
         }
     }

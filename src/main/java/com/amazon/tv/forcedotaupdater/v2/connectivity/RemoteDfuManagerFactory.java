@@ -26,7 +26,7 @@ public final class RemoteDfuManagerFactory {
             return null;
         }
 
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             Log.i(TAG, "Picking ConnectivityController");
             return new ConnectivityControllerManager(context);
         } else {
