@@ -55,8 +55,8 @@ public class AppUpdatesInstallerActivity extends Activity implements AppUpdatesI
         setContentView(R.layout.activity_app_updater);
 
         mainHandler = new Handler();
-        mInstallingTextView = (TextView) findViewById(R.id.installing_app_updates);
-        mInstallingInfoTextView = (TextView) findViewById(R.id.installing_app_update_info);
+        mInstallingTextView = findViewById(R.id.installing_app_updates);
+        mInstallingInfoTextView = findViewById(R.id.installing_app_update_info);
         View loadingView = findViewById(R.id.loading_dots_view);
         mLoadingAnimationDrawable = (AnimationDrawable) loadingView.getBackground();
 

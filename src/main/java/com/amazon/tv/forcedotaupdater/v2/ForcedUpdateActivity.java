@@ -65,11 +65,11 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
         }
 
         // Start animating image on RSE
-        LinearLayout checkingForUpdatesView = (LinearLayout) findViewById(R.id.ota_checking_for_update);
+        LinearLayout checkingForUpdatesView = findViewById(R.id.ota_checking_for_update);
         // The background of loading_dots_view must be an AnimationDrawable, or the cast below
         // throws ClassCastException.
         if (mIsRseDevice && checkingForUpdatesView != null) {
-            ImageView loadingDotsImageView = (ImageView) checkingForUpdatesView.findViewById(R.id.loading_dots_view);
+            ImageView loadingDotsImageView = checkingForUpdatesView.findViewById(R.id.loading_dots_view);
             if (loadingDotsImageView != null) {
                 loadingDotsImageView.setVisibility(View.VISIBLE);
                 AnimationDrawable animation = (AnimationDrawable) loadingDotsImageView.getBackground();
@@ -78,9 +78,9 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
         }
 
         // Set the proper text for network lost screen on RSE
-        LinearLayout networkLostView = (LinearLayout) findViewById(R.id.ota_network_lost);
+        LinearLayout networkLostView = findViewById(R.id.ota_network_lost);
         if (mIsRseDevice && networkLostView != null) {
-            TextView networkText = (TextView) networkLostView.findViewById(R.id.ota_network_lost_text);
+            TextView networkText = networkLostView.findViewById(R.id.ota_network_lost_text);
             if (networkText != null) {
                 networkText.setText(R.string.ota_network_lost_try_rse);
             }
@@ -91,12 +91,12 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
         // these arguments changes which panel every call shows.
         mOtaViewHolder = new OtaViewHolder(
                 checkingForUpdatesView,
-                (LinearLayout) findViewById(R.id.ota_downloading),
+                findViewById(R.id.ota_downloading),
                 networkLostView,
-                (LinearLayout) findViewById(R.id.ota_fatal_error),
-                (LinearLayout) findViewById(R.id.remote_dfu_status_view),
-                (LinearLayout) findViewById(R.id.remote_dfu_progress),
-                (LinearLayout) findViewById(R.id.remote_dfu_completed_view));
+                findViewById(R.id.ota_fatal_error),
+                findViewById(R.id.remote_dfu_status_view),
+                findViewById(R.id.remote_dfu_progress),
+                findViewById(R.id.remote_dfu_completed_view));
 
         final OTAController otaController = new OTAController(this);
         OTAHelper otaHelper = new OTAHelper(getResources());
@@ -134,9 +134,9 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
     public void updateDownloadProgress(final int downloadProgress) {
         // ota_download_progress must exist in both layouts. ota_install_progress may be missing,
         // so only it is null-checked.
-        ProgressBar downloadProgressBar = (ProgressBar) mOtaViewHolder.getDownloadOtaUpdatesView()
+        ProgressBar downloadProgressBar = mOtaViewHolder.getDownloadOtaUpdatesView()
                 .findViewById(R.id.ota_download_progress);
-        ProgressBar installProgressBar = (ProgressBar) mOtaViewHolder.getDownloadOtaUpdatesView()
+        ProgressBar installProgressBar = mOtaViewHolder.getDownloadOtaUpdatesView()
                 .findViewById(R.id.ota_install_progress);
         downloadProgressBar.setProgress(downloadProgress);
 
@@ -153,9 +153,9 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
         // The notification broadcast goes out before the UI switches to installing.
         sendBroadcast(notificationIntent);
 
-        ProgressBar downloadProgressBar = (ProgressBar) mOtaViewHolder.getDownloadOtaUpdatesView()
+        ProgressBar downloadProgressBar = mOtaViewHolder.getDownloadOtaUpdatesView()
                 .findViewById(R.id.ota_download_progress);
-        ProgressBar installProgressBar = (ProgressBar) mOtaViewHolder.getDownloadOtaUpdatesView()
+        ProgressBar installProgressBar = mOtaViewHolder.getDownloadOtaUpdatesView()
                 .findViewById(R.id.ota_install_progress);
 
         downloadProgressBar.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
         // RSE, the install bar shown.
         mOtaViewHolder.setVisibleView(OtaViewHolder.DOWNLOADING_UPDATES_ID);
 
-        TextView primaryTextView = (TextView) mOtaViewHolder.getDownloadOtaUpdatesView()
+        TextView primaryTextView = mOtaViewHolder.getDownloadOtaUpdatesView()
                 .findViewById(R.id.ota_download_primary_text);
 
         String installingMessage = ProductNameFormat.format(
@@ -190,7 +190,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
         // ota_download_secondary_text. The last call wins, so hiding the slow-network message also
         // clears a reminder.
         TextView reminderTextView =
-                (TextView) mOtaViewHolder.getDownloadOtaUpdatesView()
+                mOtaViewHolder.getDownloadOtaUpdatesView()
                         .findViewById(R.id.ota_download_secondary_text);
         reminderTextView.setText(R.string.ota_install_reminder_rse);
     }
@@ -199,7 +199,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
     public void showSlowNetworkMessage() {
         Log.i(TAG, "Updating UI to indicate slow network");
         TextView slowNetworkTextView =
-                (TextView) mOtaViewHolder.getDownloadOtaUpdatesView()
+                mOtaViewHolder.getDownloadOtaUpdatesView()
                         .findViewById(R.id.ota_download_secondary_text);
         slowNetworkTextView.setText(R.string.ota_download_slow_network);
     }
@@ -208,7 +208,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
     public void hideSlowNetworkMessage() {
         Log.i(TAG, "Updating UI to hide slow network message");
         TextView slowNetworkTextView =
-                (TextView) mOtaViewHolder.getDownloadOtaUpdatesView()
+                mOtaViewHolder.getDownloadOtaUpdatesView()
                         .findViewById(R.id.ota_download_secondary_text);
         slowNetworkTextView.setText("");
     }
@@ -225,8 +225,8 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
         mOtaViewHolder.setVisibleView(OtaViewHolder.OTA_ERROR_ID);
         final String otaErrorTitle = ProductNameFormat.format(
                 getResources(), R.string.ota_title_error, ProductNameFormat.Type.LONG);
-        TextView title = (TextView) mOtaViewHolder.getOtaErrorView().findViewById(R.id.ota_error_title);
-        TextView subtext = (TextView) mOtaViewHolder.getOtaErrorView().findViewById(R.id.ota_error_subtext);
+        TextView title = mOtaViewHolder.getOtaErrorView().findViewById(R.id.ota_error_title);
+        TextView subtext = mOtaViewHolder.getOtaErrorView().findViewById(R.id.ota_error_subtext);
         if (mIsRseDevice) {
             title.setText(R.string.ota_title_error_rse);
             subtext.setText(R.string.ota_error_try_msg_mask_rse);
@@ -259,7 +259,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
         Log.i(TAG, "showRemoteDfuStatusView");
         mOtaViewHolder.setVisibleView(OtaViewHolder.REMOTE_DFU_STATUS_ID);
         // The status title is found on the whole activity, not through the view holder.
-        TextView title = (TextView) findViewById(R.id.remote_dfu_status_title);
+        TextView title = findViewById(R.id.remote_dfu_status_title);
         title.setText(status);
     }
 
