@@ -3,7 +3,7 @@ package com.amazon.tv.forcedotaupdater.v2;
 public interface ForcedOtaPresenter {
     void checkForUpdates(RetryableOtaChecker retryableOtaChecker);
 
-    boolean checkAndStartDfu(String dfuPackagePath);
+    boolean checkAndStartDfu(String inputDescriptor);
 
     void cleanUp();
 

@@ -144,19 +144,19 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
   }
 
   @Override
-  public boolean checkAndStartDfu(String trigger) {
+  public boolean checkAndStartDfu(String inputDescriptor) {
     // This returns false without a DFU manager; otherwise the checking view is shown before the
     // check starts.
     if (mRemoteDfuManager != null) {
       mOtaView.showRemoteDfuStatusView(mOtaHelper.getRemoteDfuCheckingText());
-      mRemoteDfuManager.checkAndStartDfu(trigger, this);
+      mRemoteDfuManager.checkAndStartDfu(inputDescriptor, this);
       return true;
     }
     return false;
   }
 
   @Override
-  public void onOtaAvailable(List<UpdateManifest> manifests, boolean cached) {
+  public void onOtaAvailable(List<UpdateManifest> manifests, boolean updatesAlreadyDownloaded) {
     FotaApplication.getInstance().setManifests(manifests);
     mDownloadStartTimeMs = System.currentTimeMillis();
     mLastProgressTimeMs = mDownloadStartTimeMs;
@@ -636,9 +636,9 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
   }
 
   private void checkAndStartDfu() {
-    String trigger = FotaApplication.getInstance().getInputDescriptor();
-    if (trigger != null) {
-      checkAndStartDfu(trigger);
+    String inputDescriptor = FotaApplication.getInstance().getInputDescriptor();
+    if (inputDescriptor != null) {
+      checkAndStartDfu(inputDescriptor);
       mIsDfuInProgress = true;
     } else {
       Log.w(TAG, "Skipping DFU as the input descriptor is null");
@@ -677,11 +677,11 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
 
   private void emitInstallMetric() {
     Log.i(TAG, "Emitting install metric");
-    for(Map.Entry<String, Double> updateObj : appToInstallTimeMap.entrySet()) {
-      String pkgName =  updateObj.getKey();
+    for(Map.Entry<String, Double> installTimeEntry : appToInstallTimeMap.entrySet()) {
+      String pkgName =  installTimeEntry.getKey();
       String installTimePerAppMetric = "OtaInstallTime_" + pkgName;
       String installSuccessCounter = "AppInstallComplete_" + pkgName;
-      mMetricEvent.addTimer(installTimePerAppMetric, updateObj.getValue());
+      mMetricEvent.addTimer(installTimePerAppMetric, installTimeEntry.getValue());
       mMetricEvent.addCounter(installSuccessCounter, 1);
       mMetricsFactory.record(mMetricEvent);
     }

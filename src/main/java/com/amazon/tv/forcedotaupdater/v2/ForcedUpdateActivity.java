@@ -147,7 +147,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
     }
 
     @Override
-    public void showInstallingUpdates(final String nameOfOtaPackage, final Intent notificationIntent) {
+    public void showInstallingUpdates(final String installingText, final Intent notificationIntent) {
         Log.i(TAG, "Updating UI to show OTA installation in progress");
 
         // The notification broadcast goes out before the UI switches to installing.
@@ -171,7 +171,7 @@ public class ForcedUpdateActivity extends Activity implements OtaView {
                 .findViewById(R.id.ota_download_primary_text);
 
         String installingMessage = ProductNameFormat.format(
-                nameOfOtaPackage,
+                installingText,
                 ProductNameFormat.Type.LONG);
 
         primaryTextView.setText(installingMessage);

@@ -43,7 +43,7 @@ public class OtaChecker implements CheckOtaAvailabilityTask.OtaAvailabilityResul
     }
 
     @Override
-    public void onOtaAvailable(List<UpdateManifest> forcedUpdateManifests, boolean isOsUpdateAvailable) {
+    public void onOtaAvailable(List<UpdateManifest> updateManifests, boolean updatesAlreadyDownloaded) {
         Log.i(TAG, "Found some updates that can be installed");
         mOtaNotificationManager.showOtaNotification();
 

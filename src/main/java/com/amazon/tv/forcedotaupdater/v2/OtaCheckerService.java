@@ -47,12 +47,12 @@ public class OtaCheckerService extends Service implements OtaChecker.OtaCheckCom
         // service.
         mOtaController = new OTAController(this);
         // This is passed through unchanged to RetryableOtaChecker.
-        final boolean startListeningForOtaUpdatesImmediately = false;
+        final boolean forcedUpdatesOnly = false;
         final OTAHelper helper = new OTAHelper(this.getResources());
         final RetryableOtaChecker retryableOtaChecker = new RetryableOtaChecker(
                 mOtaController,
                 helper,
-                startListeningForOtaUpdatesImmediately);
+                forcedUpdatesOnly);
 
         final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         final OtaNotificationManager otaNotificationManager = new OtaNotificationManager(this, notificationManager);

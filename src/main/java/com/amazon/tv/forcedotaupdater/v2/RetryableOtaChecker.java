@@ -73,11 +73,11 @@ public class RetryableOtaChecker implements
 
     @Override
     public void onOtaAvailable(List<UpdateManifest> updateManifests,
-            boolean forcedUpdate) {
+            boolean updatesAlreadyDownloaded) {
         if (mResultCallback == null) {
             Log.w(TAG, "Ota Result Callback not registered.");
         } else {
-            mResultCallback.onOtaAvailable(updateManifests, forcedUpdate);
+            mResultCallback.onOtaAvailable(updateManifests, updatesAlreadyDownloaded);
         }
     }
 

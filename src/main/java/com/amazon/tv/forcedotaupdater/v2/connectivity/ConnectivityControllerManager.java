@@ -144,7 +144,7 @@ class ConnectivityControllerManager implements IRemoteDfuManager {
     }
 
     @Override
-    public void checkAndStartDfu(String connectedDeviceType, IRemoteDfuCallback callback) {
+    public void checkAndStartDfu(String inputDescriptor, IRemoteDfuCallback callback) {
         Log.i(TAG, "CheckAndStartDfu flow initiated");
         mRemoteDfuCallback = callback;
         // Posted rather than run directly, so the whole query and retry sequence runs on the
@@ -197,7 +197,7 @@ class ConnectivityControllerManager implements IRemoteDfuManager {
 
     class ConnectivityEventCallbackImpl implements ConnectivityEventCallback {
         @Override
-        public void onScanComplete(int[] ints, List<RemoteDevice> list) {
+        public void onScanComplete(int[] deviceTypes, List<RemoteDevice> devices) {
             //No Op
         }
 
@@ -212,29 +212,29 @@ class ConnectivityControllerManager implements IRemoteDfuManager {
         }
 
         @Override
-        public void onBatteryLevelChange(RemoteDevice remoteDevice, int i) {
+        public void onBatteryLevelChange(RemoteDevice remoteDevice, int level) {
             //No-Op
         }
 
         @Override
-        public void onPairStateChanged(RemoteDevice remoteDevice, int i) {
+        public void onPairStateChanged(RemoteDevice remoteDevice, int pairState) {
             //No-Op
         }
 
         @Override
-        public void onConnectStateChanged(RemoteDevice remoteDevice, int i) {
+        public void onConnectStateChanged(RemoteDevice remoteDevice, int connectionState) {
             Log.i(TAG, "onConnectStateChanged:remoteDevice: " + remoteDevice + ", connectionState: "
-                    + i);
+                    + connectionState);
         }
 
         @Override
-        public void onHeadphonePlugged(RemoteDevice remoteDevice, boolean b) {
+        public void onHeadphonePlugged(RemoteDevice remoteDevice, boolean plugged) {
             //No-Op
         }
 
         @Override
-        public void onVersionUpdated(RemoteDevice remoteDevice, int i) {
-            Log.i(TAG, "onVersionUpdated for remoteDevice: " + remoteDevice + " version:  " + i);
+        public void onVersionUpdated(RemoteDevice remoteDevice, int version) {
+            Log.i(TAG, "onVersionUpdated for remoteDevice: " + remoteDevice + " version:  " + version);
             // A version change counts as completion only after the broadcast reported that DFU
             // started. Otherwise it is ignored and the timeout stays pending.
             if (mHasDfuStarted) {
@@ -246,7 +246,7 @@ class ConnectivityControllerManager implements IRemoteDfuManager {
         }
 
         @Override
-        public void onRemoteUpdateStarted(RemoteDevice remoteDevice, boolean b) {
+        public void onRemoteUpdateStarted(RemoteDevice remoteDevice, boolean started) {
             //No-Op
         }
 

@@ -169,8 +169,8 @@ class ControllerProviderManager implements IRemoteDfuManager {
             }
             if (cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    String cursorDeviceAddress = cursor.getString(COLUMN_INPUT_DESCRIPTOR_ID);
-                    if (cursorDeviceAddress.equals(inputDescriptor)) {
+                    String cursorInputDescriptor = cursor.getString(COLUMN_INPUT_DESCRIPTOR_ID);
+                    if (cursorInputDescriptor.equals(inputDescriptor)) {
                         mRemoteDeviceAddress = cursor.getString(COLUMN_TYPE_ADDRESS);
                         mRemoteDeviceVersion = cursor.getString(COLUMN_TYPE_VERSION);
                         Log.i(TAG, "RemoteDeviceVersion : " + mRemoteDeviceVersion);

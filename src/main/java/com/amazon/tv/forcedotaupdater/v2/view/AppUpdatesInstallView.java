@@ -7,5 +7,5 @@ public interface AppUpdatesInstallView {
     void showInstallingText();
     void showLoadingDots();
     void hideLoadingDots();
-    void exitAppInstallFlow(final String errorMsg);
+    void exitAppInstallFlow(final String actionToLaunch);
 }

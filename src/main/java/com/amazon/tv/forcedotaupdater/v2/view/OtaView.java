@@ -11,7 +11,7 @@ public interface OtaView {
     void showDownloadingUpdates();
     void showNetworkLost();
     void hideSlowNetworkMessage();
-    void showInstallingUpdates(final String version, final Intent installIntent);
+    void showInstallingUpdates(final String installingText, final Intent installIntent);
     void showSlowNetworkMessage();
     void showOtaError();
 
@@ -30,5 +30,5 @@ public interface OtaView {
     void showRemoteDfuProgressView();
     void showRemoteDfuCompletedView();
     void showInstallReminder();
-    void exitOtaFlow(boolean installError);
+    void exitOtaFlow(boolean isOobeUpdated);
 }
