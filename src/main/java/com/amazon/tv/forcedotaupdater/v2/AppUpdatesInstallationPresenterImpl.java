@@ -43,7 +43,8 @@ public class AppUpdatesInstallationPresenterImpl
         mMetricsFactory = metricsFactory;
         // One concurrent event is reused; every record call in this presenter sends this same
         // event.
-        mMetricEvent = mMetricsFactory.createConcurrentMetricEvent("FOTA", "AppUpdatesPresenter");
+        mMetricEvent = mMetricsFactory.createConcurrentMetricEvent(MetricsConstants.METRIC_SOURCE_FOTA,
+                MetricsConstants.APP_UPDATES_PRESENTER);
     }
 
     /**
@@ -73,7 +74,7 @@ public class AppUpdatesInstallationPresenterImpl
 
         // Counted whether or not installation begins; a synchronous begin failure has already been
         // recorded by this point.
-        mMetricEvent.addCounter("AppInstallTriggered", 1.0);
+        mMetricEvent.addCounter(MetricsConstants.METRIC_TRIGGER_APP_UPDATES_INSTALL, 1.0);
         mMetricsFactory.record(mMetricEvent);
     }
 
@@ -94,7 +95,7 @@ public class AppUpdatesInstallationPresenterImpl
         mInstallView.showInstallingText();
         mInstallView.showLoadingDots();
 
-        mMetricEvent.addCounter("AppInstallBeginSuccess", 1.0);
+        mMetricEvent.addCounter(MetricsConstants.METRIC_APP_INSTALL_BEGIN_SUCCESS, 1.0);
         mMetricsFactory.record(mMetricEvent);
 
         // Start point of the AppInstallTime timer.
@@ -137,12 +138,12 @@ public class AppUpdatesInstallationPresenterImpl
 
         // Elapsed time since onInstallBeginSuccess, e.g. started at 1000 and now 91000 gives 90000
         // ms.
-        mMetricEvent.addTimer("AppInstallTime", currentTimeMs - mInstallStartTimeMs);
+        mMetricEvent.addTimer(MetricsConstants.METRIC_COUNTER_APP_INSTALL_TIME, currentTimeMs - mInstallStartTimeMs);
 
         if (allSucceeded) {
-            mMetricEvent.addCounter("AppInstallComplete", 1.0);
+            mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_APP_INSTALL_COMPLETE, 1.0);
         } else {
-            mMetricEvent.addCounter("AppInstallCompleteWithErrors", 1.0);
+            mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_APP_INSTALL_COMPLETE_WITH_ERRORS, 1.0);
         }
 
         mMetricsFactory.record(mMetricEvent);
@@ -159,19 +160,19 @@ public class AppUpdatesInstallationPresenterImpl
         String name = null;
         switch (errorType) {
             case MANIFESTS_NULL:
-                name = "AppInstallBeginFailureNullUpdates";
+                name = MetricsConstants.METRIC_APP_INSTALL_BEGIN_FAILURE_NULL_UPDATES;
                 break;
             case HAS_OS_UPDATES:
-                name = "AppInstallBeginFailureHasOSUpdates";
+                name = MetricsConstants.METRIC_APP_INSTALL_BEGIN_FAILURE_HAS_OS_UPDATES;
                 break;
             case UPDATES_NOT_READY:
-                name = "AppInstallBeginFailureUpdatesNotReady";
+                name = MetricsConstants.METRIC_APP_INSTALL_BEGIN_FAILURE_UPDATES_NOT_READY;
                 break;
             case OTA_EXCEPTION:
-                name = "AppInstallBeginFailureOtaException";
+                name = MetricsConstants.METRIC_APP_INSTALL_BEGIN_FAILURE_OTA_EXCEPTION;
                 break;
             case OTHER_EXCEPTION:
-                name = "AppInstallBeginFailureOtherException";
+                name = MetricsConstants.METRIC_APP_INSTALL_BEGIN_FAILURE_OTHER_EXCEPTION;
                 break;
         }
 

@@ -88,7 +88,8 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
     mConnectivityManager = connectivityManager;
     mRemoteDfuManager = remoteDfuManager;
     mMetricsFactory = metricsFactory;
-    mMetricEvent = mMetricsFactory.createConcurrentMetricEvent("FOTA", "OtaPresenter");
+    mMetricEvent = mMetricsFactory.createConcurrentMetricEvent(MetricsConstants.METRIC_SOURCE_FOTA,
+        MetricsConstants.OTA_PRESENTER);
   }
 
   /**
@@ -108,7 +109,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
     } else {
       // fetch fresh updates and wait for the callback
       mOtaView.showCheckingUpdates();
-      mMetricEvent.addCounter("ForcedOtaCheckAttempts", 1);
+      mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_FORCED_OTA_CHECK_ATTEMPTS, 1);
       mMetricsFactory.record(mMetricEvent);
       otaChecker.setResultCallback(this);
       otaChecker.performOtaCheck(mMetricEvent);
@@ -124,7 +125,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
     if (sBackPressTraps.contains(viewId)) {
       Log.w(TAG, "Ignoring back press; current view id:" + viewId);
     } else {
-      mMetricEvent.addCounter("UserPressedBackUponError", 1);
+      mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_USER_PRESSED_BACK_UPON_ERROR, 1);
       mMetricsFactory.record(mMetricEvent);
       mOtaView.rewindToNetworkSetup();
     }
@@ -165,25 +166,25 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
     // The first poll runs 5 s after updates are found.
     mHandler.postDelayed(mProgressPoller, TIME_POLLING_INTERVAL_MS);
     if (mOtaHelper.isAppUpdateAvailable(manifests)) {
-      mMetricEvent.addCounter("ForcedAppUpdateFound", 1);
+      mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_FORCED_APP_UPDATE, 1);
     }
     if (mOtaHelper.hasOsUpdates()) {
-      mMetricEvent.addCounter("ForcedOSUpdateFound", 1);
+      mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_FORCED_OS_UPDATE, 1);
     }
-    mMetricEvent.addCounter("OtaUpdateFound", 1);
+    mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_UPDATE_FOUND, 1);
     mMetricsFactory.record(mMetricEvent);
   }
 
   @Override
   public void onNoUpdatesFound() {
     exitOtaFlow();
-    mMetricEvent.addCounter("OtaNoUpdate", 1);
+    mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_NO_UPDATE, 1);
     mMetricsFactory.record(mMetricEvent);
   }
 
   @Override
   public void onFailedToGetUpdates(String reason) {
-    mMetricEvent.addCounter("OtaUpdateCheckFailed", 1);
+    mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_FAILED_OTA_CHECK, 1);
     mMetricsFactory.record(mMetricEvent);
     recordEventAndShowOtaError();
   }
@@ -243,7 +244,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
               recordEventAndShowOtaError();
             } else {
               if (!mOtaHelper.areUpdatesInProgress()) {
-                mMetricEvent.stopTimer("OtaInstallTime");
+                mMetricEvent.stopTimer(MetricsConstants.METRIC_TIME_INSTALL);
                 mMetricsFactory.record(mMetricEvent);
                 // The flag keeps per-package install metrics from being emitted twice when both
                 // the failure and the completion paths reach this point.
@@ -295,7 +296,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
             }
             // if there are no further updates pending, then exit out of flow
             if (!mOtaHelper.areUpdatesInProgress()) {
-              mMetricEvent.stopTimer("OtaInstallTime");
+              mMetricEvent.stopTimer(MetricsConstants.METRIC_TIME_INSTALL);
               mMetricsFactory.record(mMetricEvent);
               if (!mInstallMetricEmitted) {
                 emitInstallMetric();
@@ -333,8 +334,8 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
       // This forces the bar to 100 even if the helper reported less.
       mDownloadProgress.set(DOWNLOAD_COMPLETE);
       mOtaView.updateDownloadProgress(mDownloadProgress.get().intValue());
-      mMetricEvent.addCounter("OtaDownloadSuccess", 1);
-      mMetricEvent.addTimer("OtaDownloadTime", System.currentTimeMillis() - mDownloadStartTimeMs);
+      mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_DOWNLOAD_SUCCESS, 1);
+      mMetricEvent.addTimer(MetricsConstants.METRIC_TIME_DOWNLOAD, System.currentTimeMillis() - mDownloadStartTimeMs);
       mMetricsFactory.record(mMetricEvent);
       // Installation starts on a background thread while the view switches at once. The install
       // start time and timer are set on that thread, so install times count from when it runs.
@@ -343,7 +344,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
         public void run() {
           try {
             mInstallStartTimeMs = System.currentTimeMillis();
-            mMetricEvent.startTimer("OtaInstallTime");
+            mMetricEvent.startTimer(MetricsConstants.METRIC_TIME_INSTALL);
             mOtaController.startInstallAllUpdates();
           } catch (OTAUnavailableException e) {
             Log.e(TAG, "Unable to start installation of updates", e);
@@ -430,11 +431,11 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
       boolean isSystemOtaUpdate = mOtaHelper.hasOsUpdates();
       Log.i(TAG, "OTA Download stuck. Has system OTA update: " + isSystemOtaUpdate);
       if (isSystemOtaUpdate) {
-        mMetricEvent.addCounter("OtaNoDownloadProgressSystemOta", 1);
+        mMetricEvent.addCounter(MetricsConstants.FATAL_NO_DOWNLOAD_PROGRESS_SYSTEM_OTA, 1);
         mMetricsFactory.record(mMetricEvent);
         recordEventAndShowOtaError();
       } else {
-        mMetricEvent.addCounter("OtaNoDownloadProgressAppOta", 1);
+        mMetricEvent.addCounter(MetricsConstants.FATAL_NO_DOWNLOAD_PROGRESS_APP_OTA, 1);
         mMetricsFactory.record(mMetricEvent);
         exitOtaFlow();
       }
@@ -445,7 +446,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
     mIsNetworkLost = true;
     // Status updates stop after a loss, so status-driven progress and the pause timer end here.
     mOtaController.unregisterStatusListener(this);
-    mMetricEvent.addTimer("ForcedOtaTimeSpentBeforeNetworkErrorMs",
+    mMetricEvent.addTimer(MetricsConstants.METRIC_TIMER_FORCED_OTA_TIME_SPENT_BEFORE_NETWORK_ERROR_MS,
             SystemClock.elapsedRealtime() - mForcedOtaCheckStartTimeMS);
     mMetricsFactory.record(mMetricEvent);
     mOtaView.showNetworkLost();
@@ -487,13 +488,13 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
 
   private void logSlowNetworkIfNeeded() {
     if (mIsSlowNetworkReported) return;
-    mMetricEvent.addCounter("OtaNetworkSlow", 1);
+    mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_NETWORK_SLOW, 1);
     mMetricsFactory.record(mMetricEvent);
     mIsSlowNetworkReported = true;
   }
 
   private void logNetworkLoss() {
-    mMetricEvent.addCounter("OtaNetworkLost", 1);
+    mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_NETWORK_LOST, 1);
     mMetricsFactory.record(mMetricEvent);
   }
 
@@ -507,7 +508,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
       Log.w(TAG, "Skipping exit flow as dfu check is in progress");
     } else {
       mOtaController.unregisterStatusListener(this);
-      mMetricEvent.addTimer("ForcedOtaTotalTimeSpentMs",
+      mMetricEvent.addTimer(MetricsConstants.METRIC_TIMER_FORCED_OTA_TOTAL_TIME_SPENT_MS,
               SystemClock.elapsedRealtime() - mForcedOtaCheckStartTimeMS);
       mMetricsFactory.record(mMetricEvent);
       mOtaView.exitOtaFlow(mIsOobeSuccessfullyUpdated);
@@ -569,7 +570,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
     mIsDfuStarted = true;
     Log.i(TAG, "Dfu has started; updating to progress ui.");
     // exitDfuFlow cancels this post if DFU ends first.
-    mMetricEvent.addCounter("OtaDfuStarted", 1);
+    mMetricEvent.addCounter(MetricsConstants.METRIC_DFU_STARTED, 1);
     mHandler.postDelayed(mShowDfuProgressRunnable, DFU_UI_TRANSITION_DELAY_MS);
     mMetricsFactory.record(mMetricEvent);
   }
@@ -577,7 +578,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
   @Override
   public void onDfuCompleted() {
     Log.i(TAG, "onDfuCompleted");
-    mMetricEvent.addCounter("OtaDfuUpdated", 1);
+    mMetricEvent.addCounter(MetricsConstants.METRIC_DFU_UPDATED, 1);
     mMetricsFactory.record(mMetricEvent);
     exitDfuFlow();
   }
@@ -585,7 +586,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
   @Override
   public void onNoDfuUpdate() {
     Log.i(TAG, "onNoDfuUpdate");
-    mMetricEvent.addCounter("OtaDfuNoUpdate", 1);
+    mMetricEvent.addCounter(MetricsConstants.METRIC_DFU_NO_UPDATE, 1);
     mMetricsFactory.record(mMetricEvent);
     exitDfuFlow();
   }
@@ -593,7 +594,7 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
   @Override
   public void onDfuError() {
     Log.i(TAG, "onDfuError");
-    mMetricEvent.addCounter("OtaDfuError", 1);
+    mMetricEvent.addCounter(MetricsConstants.METRIC_DFU_ERROR, 1);
     mMetricsFactory.record(mMetricEvent);
     exitDfuFlow();
   }
@@ -688,9 +689,9 @@ public class ForcedOtaPresenterImpl implements ForcedOtaPresenter, CheckOtaAvail
   }
 
   private void recordEventAndShowOtaError() {
-    mMetricEvent.addTimer("ForcedOtaTimeSpentBeforeErrorMs",
+    mMetricEvent.addTimer(MetricsConstants.METRIC_TIMER_FORCED_OTA_TIME_SPENT_BEFORE_ERROR_MS,
         SystemClock.elapsedRealtime() - mForcedOtaCheckStartTimeMS);
-    mMetricEvent.addCounter("ForcedOtaError", 1);
+    mMetricEvent.addCounter(MetricsConstants.METRIC_FORCED_OTA_ERROR, 1);
     mMetricsFactory.record(mMetricEvent);
     mOtaController.unregisterStatusListener(this);
     mOtaView.showOtaError();

@@ -34,7 +34,8 @@ public class OtaChecker implements CheckOtaAvailabilityTask.OtaAvailabilityResul
         mOtaCheckCompleteCallback = otaCheckCompleteCallback;
         // A single event is created per checker. It is passed to the retrying check and recorded
         // once by whichever outcome fires.
-        mMetricEvent = mMetricsFactory.createConcurrentMetricEvent("FOTA", "OtaCheckerService");
+        mMetricEvent = mMetricsFactory.createConcurrentMetricEvent(MetricsConstants.METRIC_SOURCE_FOTA,
+                MetricsConstants.OTA_CHECKER_SERVICE);
     }
 
     public void notifyUpdatesIfPresent() {
@@ -51,7 +52,7 @@ public class OtaChecker implements CheckOtaAvailabilityTask.OtaAvailabilityResul
         // here, so the record call must not depend on it still running.
         mOtaCheckCompleteCallback.onOtaCheckComplete();
 
-        mMetricEvent.addCounter("OtaUpdateFound", 1);
+        mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_UPDATE_FOUND, 1);
         mMetricsFactory.record(mMetricEvent);
     }
 
@@ -61,7 +62,7 @@ public class OtaChecker implements CheckOtaAvailabilityTask.OtaAvailabilityResul
 
         mOtaCheckCompleteCallback.onOtaCheckComplete();
 
-        mMetricEvent.addCounter("OtaNoUpdate", 1);
+        mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_NO_UPDATE, 1);
         mMetricsFactory.record(mMetricEvent);
     }
 
@@ -71,7 +72,7 @@ public class OtaChecker implements CheckOtaAvailabilityTask.OtaAvailabilityResul
 
         mOtaCheckCompleteCallback.onOtaCheckComplete();
 
-        mMetricEvent.addCounter("OtaUpdateCheckFailed", 1);
+        mMetricEvent.addCounter(MetricsConstants.METRIC_COUNTER_FAILED_OTA_CHECK, 1);
         mMetricsFactory.record(mMetricEvent);
     }
 

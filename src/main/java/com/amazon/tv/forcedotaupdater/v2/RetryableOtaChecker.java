@@ -67,7 +67,7 @@ public class RetryableOtaChecker implements
             Log.d(TAG, "Attempting to check for OTA updates: attempt#"
                     + (MAX_RETRY_CHECK - mRetryCheckCount + 1));
         }
-        metricEvent.addCounter("OtaTotalAttempts", 1.0);
+        metricEvent.addCounter(MetricsConstants.METRIC_COUNTER_TOTAL_ATTEMPTS, 1.0);
         new CheckOtaAvailabilityTask(mOtaController, mOtaHelper, this, mForcedUpdatesOnly).execute();
     }
 
