@@ -134,15 +134,12 @@ public class AppUpdatesInstaller implements OTAController.UpdateStatusListener {
      * State is available for the manifest but there may be something that we can glean from the updates.
      */
     private UpdateState getUpdateState(Status status) {
-        final UpdateManifest manifest = status.getManifest();
         UpdateState state = status.getState();
 
         // A Pending manifest holding any Complete update is treated as Complete; the first match
         // wins and other states pass through unchanged.
         if (state == UpdateState.Pending) {
-            List<Update> updates = manifest.getUpdates();
-
-            for (Update update : updates) {
+            for (Update update : status.getManifest().getUpdates()) {
                 if (UpdateState.Complete == update.getState()) {
                     Log.i(TAG, "Manifest in Pending state with a 'Complete' entry");
                     state = update.getState();

@@ -128,8 +128,7 @@ public class AppUpdatesInstallerActivity extends Activity implements AppUpdatesI
 
         if (actionToLaunch != null) {
             try {
-                Intent intent = new Intent(actionToLaunch);
-                startActivity(intent);
+                startActivity(new Intent(actionToLaunch));
             } catch (ActivityNotFoundException e) {
                 Log.e(TAG, "Unable to launch activity.", e);
             }
